@@ -7,8 +7,7 @@ import android.os.Build;
  */
 public class CheckTargetDevice {
 	/**
-	 * A target device runs Android 6.0 (API 23) or later, the first with the overlay-permission
-	 * settings that accepting the EULA relies on.
+	 * Android 6.0 (API 23) or later, which has the overlay-permission settings that accept needs.
 	 */
 	public static boolean isTargetDevice() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;

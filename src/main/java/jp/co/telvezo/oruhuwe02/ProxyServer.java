@@ -16,7 +16,7 @@ public class ProxyServer {
 	 * Returns the system's current proxy, or properties without a host when there is none.
 	 */
 	public static ProxyProperties getProxyProperties(Context context) {
-		// getDefaultProxy arrived in API 23; older devices are refused later by CheckTargetDevice.
+		// Below API 23, which CheckTargetDevice refuses, there is no getDefaultProxy.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return new ProxyProperties(null, 0);
 		}

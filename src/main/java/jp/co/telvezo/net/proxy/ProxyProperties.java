@@ -3,12 +3,12 @@ package jp.co.telvezo.net.proxy;
 import android.net.Uri;
 
 /**
- * An HTTP proxy: host and port, the hosts reached without it, and the credentials it asks for.
+ * An HTTP proxy, the hosts reached without it, and its credentials.
  */
 public class ProxyProperties {
 	public final String host;
 	public final int port;
-	/** Host names separated by commas; each covers that host and the hosts under it. */
+	/** Host names separated by commas. */
 	public final String exclusionList;
 	public final String userName;
 	public final String password;

@@ -20,12 +20,10 @@ public class PreferencesDialog {
 		void onNegativeButtonClicked(DialogInterface dialog, int which);
 	}
 
-	private final Context mContext;
 	private final View mView;
 	private ICallback mCallback;
 
 	public PreferencesDialog(Context context, AppPreferences preferences) {
-		mContext = context;
 		mView = LayoutInflater.from(context).inflate(R.layout.preferences, null);
 		((CheckBox) mView.findViewById(R.id.automatic_proxy_setting)).setChecked(preferences.automaticProxySetting);
 		((EditText) mView.findViewById(R.id.proxy_host)).setText(preferences.proxyHost);
@@ -37,7 +35,7 @@ public class PreferencesDialog {
 	}
 
 	public void show() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(mView.getContext());
 		builder.setTitle(R.string.preferences);
 		builder.setView(mView);
 		builder.setCancelable(false);
@@ -48,7 +46,7 @@ public class PreferencesDialog {
 				preferences.automaticProxySetting = ((CheckBox) mView.findViewById(R.id.automatic_proxy_setting)).isChecked();
 				preferences.proxyHost = ((EditText) mView.findViewById(R.id.proxy_host)).getText().toString().trim();
 				String port = ((EditText) mView.findViewById(R.id.proxy_port)).getText().toString();
-				// The field takes digits only, so an empty port is the one case to map, to 0.
+				// The field takes digits only; empty reads as 0.
 				preferences.proxyPort = port.length() == 0 ? 0 : Integer.parseInt(port);
 				mCallback.onPositiveButtonClicked(dialog, which, preferences);
 			}
