@@ -152,9 +152,10 @@ public class ScreensTest extends AppTest {
 		client(web).onReceivedError(web, -2, "no host", "file:///x");
 		assertEquals("", shadowOf(web).getLastLoadDataWithBaseURL().data);
 
+		EulaViewActivity b = org.robolectric.Robolectric.buildActivity(EulaViewActivity.class).setup().destroy().get();
 		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("menu.CLOSE"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(a.isFinishing());
+		assertTrue(a.isFinishing() && !b.isFinishing());
 	}
 
 	@Test

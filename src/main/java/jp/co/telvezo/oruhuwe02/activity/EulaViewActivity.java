@@ -81,6 +81,12 @@ public class EulaViewActivity extends ResolveBaseActivity {
 		setWebView();
 	}
 
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
 	private void setWebView() {
 		WebView webView = (WebView) findViewById(R.id.eulaview_web);
 		webView.getSettings().setLoadWithOverviewMode( true ) ;
