@@ -211,7 +211,7 @@ public class EulaActivity extends BaseActivity {
 
 	private void setWebView() {
 		isError = false;
-		WebView webView = (WebView) findViewById(R.id.webview);
+		WebView webView = findViewById(R.id.webview);
 		webView.getSettings().setLoadWithOverviewMode( true ) ;
 		webView.getSettings().setUseWideViewPort( true ) ;
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

@@ -88,7 +88,7 @@ public class EulaViewActivity extends ResolveBaseActivity {
 	}
 
 	private void setWebView() {
-		WebView webView = (WebView) findViewById(R.id.eulaview_web);
+		WebView webView = findViewById(R.id.eulaview_web);
 		webView.getSettings().setLoadWithOverviewMode( true ) ;
 		webView.getSettings().setUseWideViewPort( true ) ;
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

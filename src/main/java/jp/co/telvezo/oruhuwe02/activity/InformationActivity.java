@@ -23,7 +23,7 @@ public class InformationActivity extends BaseActivity {
 		setBackKeyAsAbort(false);
 
 		try {
-			TextView version = (TextView) findViewById(R.id.version);
+			TextView version = findViewById(R.id.version);
 			version.setText(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(TAG, e.toString());
