@@ -427,8 +427,7 @@ public class EulaActivity extends BaseActivity {
 		// getActiveNetworkInfo returns null when there is no active network. Null is treated as no
 		// connection.
 		if (info != null) {
-			NetworkInfo connectionInfo = manager.getActiveNetworkInfo();
-			return connectionInfo.isConnected();
+			return info.isConnected();
 		}
 		else {
 			return false;
